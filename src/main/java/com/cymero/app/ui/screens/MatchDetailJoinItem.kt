@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import com.cymero.app.data.model.Match
 import com.cymero.app.ui.components.MatchCard
 
-private class MatchDetailJoinItem(
+internal class MatchDetailJoinItem(
     private val items: List<Match>,
     private val onNavigateToMatchDetail: (String) -> Unit,
     private val onNavigateToJoin: (String) -> Unit,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import com.cymero.app.data.model.Match
 import com.cymero.app.ui.components.MatchCard
 
-private class MatchResultItem(
+internal class MatchResultItem(
     private val items: List<Match>,
     private val onNavigateToMatchResult: (String) -> Unit,
 ) {

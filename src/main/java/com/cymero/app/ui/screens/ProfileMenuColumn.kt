@@ -24,7 +24,7 @@ import com.cymero.app.data.model.AppDeveloperInfo
  * The callbacks are only passed through to the rows, and the column itself performs no navigation.
  */
 @Composable
-private fun ProfileMenuColumn(
+internal fun ProfileMenuColumn(
     onNavigateToMyProfile: () -> Unit,
     onNavigateToPrivacyPolicy: () -> Unit,
     onNavigateToTermsConditions: () -> Unit,
