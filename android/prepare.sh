@@ -6,15 +6,22 @@ set -eu
 cd "$(dirname "$0")/.."
 T=$PWD/target/android FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T" target/classes target/test-classes
+entries() {  # one "group artifact version type [test]" line an artifact
+  grep -v '^#' android/deps.txt | while read -r first rest; do
+    s=; if [ "$first" = test ]; then s=test; set -- $rest; else set -- $first $rest; fi
+    g=$1 v=$2; shift 2
+    for a; do t=aar; case $a in *.jar) a=${a%.jar} t=jar;; esac; echo "$g $a $v $t $s"; done
+  done
+}
 if [ ! "$T/unpacked" -nt android/deps.txt ]; then
   { echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
-    grep -v '^#' android/deps.txt | while IFS=': ' read -r g a v t s; do
+    entries | while read -r g a v t s; do
       echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$t</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
     done
     echo '</dependencies></project>'; } > "$T/pom.xml"
   mvn -q -B -f "$T/pom.xml" dependency:copy-dependencies -Dmdep.prependGroupId=true -DoutputDirectory="$T/lib"
   rm -rf "$T/aar" "$T/test-aar"
-  grep -v '^#' android/deps.txt | while IFS=': ' read -r g a v t s; do
+  entries | while read -r g a v t s; do
     f="$T/lib/$g.$a-$v.$t" out=target/classes d="$T/aar/$g.$a"
     if [ "$s" = test ]; then out=target/test-classes d="$T/test-aar/$g.$a"; fi
     if [ "$t" = aar ]; then

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.mockwebserver.Dispatcher
@@ -20,18 +21,20 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     val routes = ConcurrentHashMap(mapOf(
-        "/api/login" to (200 to """{"token":"t1","user_id":1}"""),
-        "/api/users/1" to (200 to """{"id":1,"name":"Asha","email":"asha@example.com","phone":"555"}"""),
-        "/api/wallet" to (200 to """{"balance":100.0,"winnings":5.0}"""),
-        "/api/game-hubs" to (200 to """[{"id":1,"name":"Battle Royale"}]"""),
-        "/api/banners" to (200 to """[{"image_url":"","title":"Promo","link_url":"https://example.com/promo"}]"""),
-        "/api/announcements" to (200 to """[{"title":"News","message":"Season 2 is live"},{"title":"Old","message":"Old news"}]"""),
-        "/api/my-contests" to (200 to "[]"),
+        "/api/login" to """{"token":"t1","user_id":1}""",
+        "/api/users/1" to """{"id":1,"name":"Asha","email":"asha@example.com"}""",
+        "/api/wallet" to """{"balance":100.0,"winnings":5.0}""",
+        "/api/game-hubs" to """[{"id":1,"name":"Battle Royale"}]""",
+        "/api/banners" to """[{"title":"Promo","link_url":"https://example.com/promo"},{"title":"Plain"}]""",
+        "/api/announcements" to """[{"title":"News","message":"Season 2 is live"},{"title":"Old","message":"Old news"}]""",
+        "/api/my-contests" to "[]",
     ))
+    // Each request as "METHOD path Authorization body".
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
     val rule = createAndroidComposeRule<MainActivity>()
@@ -39,12 +42,16 @@ abstract class AppTestBase {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            // The factory keeps the first test's Application in a static field: drop it.
+            AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val path = request.requestUrl!!.encodedPath
                     requests += "${request.method} $path ${request.getHeader("Authorization")} ${request.body.readUtf8()}"
-                    val (code, body) = routes[path] ?: (404 to """{"message":"Not found"}""")
-                    return MockResponse().setResponseCode(code).setBody(body)
+                    // A body given as "CODE {json}" answers with that code.
+                    val answer = routes[path] ?: """404 {"message":"Not found"}"""
+                    val code = answer.substringBefore(' ').toIntOrNull()
+                    return MockResponse().setResponseCode(code ?: 200).setBody(if (code != null) answer.substringAfter(' ') else answer)
                 }
             }
             server.start(8080)
@@ -53,18 +60,21 @@ abstract class AppTestBase {
         override fun after() = server.shutdown()
     }).around(rule)
 
-    fun waitText(text: String, substring: Boolean = false) = rule.waitUntil(5000) {
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    // Idles the main looper, where network results arrive, before each check.
+    fun waitToast(text: String) = rule.waitUntil(5000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
 
     fun click(text: String) {
         waitText(text)
         rule.onNodeWithText(text).performClick()
     }
 
-    fun signIn(email: String = "asha@example.com", password: String = "secret") {
-        rule.onNodeWithText("Email").performTextInput(email)
+    fun signIn(password: String = "secret") {
+        rule.onNodeWithText("Email").performTextInput("asha@example.com")
         rule.onNodeWithText("Password").performTextInput(password)
         rule.onNodeWithText("Sign in").performClick()
     }
+
+    fun count(prefix: String) = requests.count { it.startsWith(prefix) }
 }

@@ -1,14 +1,118 @@
 /*
- * Jobs 1-5: sign in, the Home loads, the ban rule, the banner slider and announcements.
+ * Jobs 1-5 and 16: sign in, the Home loads, the ban rule, the banner slider, announcements and
+ * the match JSON.
  */
 package com.cymero.app
 
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.ViewModelProvider
+import com.cymero.app.data.model.MatchStatus
+import com.cymero.app.data.network.Repository
+import com.cymero.app.ui.viewmodel.AppViewModel
+import com.cymero.app.ui.viewmodel.loadHomeEssentials
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTestBase() {
+    private fun viewModel() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+
     @Test
     fun startsAtSignInWithoutSession() {
         rule.onNodeWithText("Sign in").assertExists()
+    }
+
+    @Test
+    fun signInLoadsHomeEssentials() {
+        signIn()
+        waitText("Hi Asha")
+        waitText("Balance ₹100.0")
+        waitText("Battle Royale")
+        waitText("Season 2 is live")
+        assertEquals(1, count("GET /api/users/1 Bearer t1"))
+        assertEquals("t1", rule.activity.getSharedPreferences("session", 0).getString("token", ""))
+    }
+
+    @Test
+    fun signInRefusesBlankFieldsAndWrongPassword() {
+        rule.onNodeWithText("Sign in").performClick()
+        waitText("Enter your email and password")
+        assertEquals(0, requests.size)
+        routes["/api/login"] = """401 {"message":"Invalid email or password"}"""
+        signIn("wrong")
+        waitText("Invalid email or password")
+    }
+
+    @Test
+    fun bannedProfileShowsReasonOrDefaultAndLogsOut() {
+        routes["/api/users/1"] = """{"id":1,"name":"Asha","is_banned":true,"ban_reason":"Cheating in finals"}"""
+        signIn()
+        waitToast("Cheating in finals")
+        waitText("Sign in")
+        assertEquals("", rule.activity.getSharedPreferences("session", 0).getString("token", ""))
+        routes["/api/users/1"] = """{"id":1,"name":"Asha","is_banned":true,"ban_reason":" "}"""
+        signIn()
+        waitToast("Your account has been banned.")
+    }
+
+    @Test
+    fun onlyABannedFailureLogsOut() {
+        routes["/api/users/1"] = """403 {"message":"Account banned by admin"}"""
+        signIn()
+        waitToast("Account banned by admin")
+        waitText("Sign in")
+        routes["/api/users/1"] = """500 {"message":"Server down"}"""
+        signIn()
+        waitText("Battle Royale")
+        rule.onNodeWithText("Sign in").assertDoesNotExist()
+    }
+
+    @Test
+    fun noTokenSkipsUserCallsAndHubsLoadOnce() {
+        runBlocking {
+            viewModel().loadHomeEssentials("", 0)
+            viewModel().loadHomeEssentials("", 0)
+        }
+        assertEquals(0, count("GET /api/users") + count("GET /api/wallet") + count("GET /api/my-contests"))
+        assertEquals(1, count("GET /api/game-hubs"))
+        assertEquals(2, count("GET /api/banners"))
+    }
+
+    @Test
+    fun bannerWithLinkOpensItAndOneWithoutDoesNothing() {
+        signIn()
+        rule.waitUntil(5000) { runCatching { rule.onNodeWithContentDescription("Promo").assertExists() }.isSuccess }
+        rule.onNodeWithContentDescription("Promo").performClick()
+        val opened = shadowOf(rule.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/promo", opened.action to opened.dataString)
+        rule.onNodeWithContentDescription("Promo").performTouchInput { swipeLeft() }
+        rule.waitUntil(5000) { runCatching { rule.onNodeWithContentDescription("Plain").assertExists() }.isSuccess }
+        rule.onNodeWithContentDescription("Plain").performClick()
+        assertNull(shadowOf(rule.activity.application).nextStartedActivity)
+    }
+
+    @Test
+    fun latestAnnouncementOpensTheListAndBackReturns() {
+        signIn()
+        click("Season 2 is live")
+        waitText("Old news")
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        waitText("Game Hubs")
+    }
+
+    @Test
+    fun matchJsonMapsNullsStatusAndSavedName() {
+        routes["/api/games/7/matches"] = """[{"id":5,"status":"completed","room_id":null,"saved_in_game_name":"AshaX"},
+            {"id":6,"status":"paused","my_in_game_name":"Mine","saved_in_game_name":"AshaX","version_type":"FPP"}]"""
+        val (done, other) = runBlocking { Repository(rule.activity).getMatches("7", "t1") }.getOrThrow()
+        assertEquals(listOf("5", MatchStatus.COMPLETED, "", "AshaX", "TPP"), listOf(done.id, done.status, done.roomId, done.myInGameName, done.versionType))
+        assertEquals(listOf(MatchStatus.UPCOMING, "Mine", "FPP"), listOf(other.status, other.myInGameName, other.versionType))
     }
 }
