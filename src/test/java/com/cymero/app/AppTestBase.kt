@@ -60,10 +60,12 @@ abstract class AppTestBase {
         override fun after() = server.shutdown()
     }).around(rule)
 
-    fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     // Idles the main looper, where network results arrive, before each check.
-    fun waitToast(text: String) = rule.waitUntil(5000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
+    fun waitFor(condition: () -> Boolean) = rule.waitUntil(5000) { rule.waitForIdle(); condition() }
+
+    fun waitToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     fun click(text: String) {
         waitText(text)

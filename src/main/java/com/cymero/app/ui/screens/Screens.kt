@@ -203,7 +203,8 @@ fun MatchesScreen(
     onNavigateToJoin: (String) -> Unit,
 ) {
     LaunchedEffect(gameId) { viewModel.loadMatches(gameId) }
-    val matches by viewModel.matches.collectAsState()
+    // The list itself, not its state, so that the lazy list counts the list that the item holds.
+    val matches = viewModel.matches.collectAsState().value
     val item = MatchDetailJoinItem(matches, onNavigateToMatchDetail, onNavigateToJoin)
     Column {
         TitleBar(matches.firstOrNull()?.gameName ?: "Matches", onBack)
