@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's API server, not the real one: a small working replacement written from
-the app's calls. State is loaded from data.json beside this file and kept in memory; JSON is
-snake_case, errors are {"message": ...} with a 4xx code. Its payment page is a billing stand-in
-that always ends unpaid. Run: python3 stubs/server.py [port]   (default 8080)"""
+"""Stand-in for the app's API server, not the real one, written from the app's calls: state from
+data.json, kept in memory; errors are {"message": ...} with a 4xx code. Its payment page is a
+billing stand-in that always ends unpaid. Run: python3 stubs/server.py [port]   (default 8080)"""
 import json, os, sys, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -10,22 +9,22 @@ DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), '
 TOKENS, ORDERS = {}, {}
 
 
-class Refused(Exception):
+class Refused(Exception):  # (HTTP code, message)
     pass
 
 
-def find(kind, key, value):
-    item = next((x for x in DATA[kind] if str(x[key]) == str(value)), None)
-    if item is None:
-        raise Refused(404, 'Not found')
-    return item
+def find(kind, id):
+    for x in DATA[kind]:
+        if str(x['id']) == str(id):
+            return x
+    raise Refused(404, 'Not found')
 
 
 def for_user(m, u):
     """A match as the caller sees it: room details only once joined."""
     mine = next((p for p in m['participants'] if p['user_id'] == u['id']), None)
     out = {k: v for k, v in m.items() if k not in ('room_id', 'room_password', 'participants')}
-    out.update(game_name=find('games', 'id', m['game_id'])['name'], is_joined=mine is not None,
+    out.update(game_name=find('games', m['game_id'])['name'], is_joined=mine is not None,
                joined_players=len(m['participants']), taken_slots=[p['slot'] for p in m['participants']],
                my_in_game_name=mine and mine['in_game_name'], saved_in_game_name=u.get('in_game_name'),
                participants=[{k: p.get(k, 0) for k in ('slot', 'in_game_name', 'kills', 'winnings')} for p in m['participants']])
@@ -35,7 +34,8 @@ def for_user(m, u):
 
 
 def join(m, u, name):
-    if not name.strip():
+    name = name.strip()
+    if not name:
         raise Refused(400, 'Enter your in-game name')
     if m['status'] != 'UPCOMING':
         raise Refused(400, 'This match is not open for joining')
@@ -47,9 +47,9 @@ def join(m, u, name):
     if u['balance'] < m['entry_fee']:
         raise Refused(400, 'Not enough balance')
     u['balance'] -= m['entry_fee']
-    u['in_game_name'] = name.strip()
+    u['in_game_name'] = name
     slot = min(set(range(1, m['total_players'] + 1)) - taken)
-    m['participants'].append({'user_id': u['id'], 'slot': slot, 'in_game_name': name.strip(), 'kills': 0, 'winnings': 0})
+    m['participants'].append({'user_id': u['id'], 'slot': slot, 'in_game_name': name})
     return for_user(m, u)
 
 
@@ -58,7 +58,7 @@ class Handler(BaseHTTPRequestHandler):
         token = (self.headers.get('Authorization') or '').removeprefix('Bearer ')
         if token not in TOKENS:
             raise Refused(401, 'Please sign in again')
-        return find('users', 'id', TOKENS[token])
+        return find('users', TOKENS[token])
 
     def route(self, body):
         p = self.path.split('?')[0].strip('/').split('/')
@@ -69,14 +69,10 @@ class Handler(BaseHTTPRequestHandler):
             token = uuid.uuid4().hex
             TOKENS[token] = u['id']
             return {'token': token, 'user_id': u['id']}
-        if p[:2] == ['api', 'users'] and len(p) == 3:
-            u = self.user()
-            if str(u['id']) != p[2]:
-                raise Refused(403, 'Not your profile')
-            return {k: u.get(k) for k in ('id', 'name', 'email', 'phone', 'is_banned', 'ban_reason')}
+        if p[:2] == ['api', 'users'] and [str(self.user()['id'])] == p[2:]:
+            return {k: self.user().get(k) for k in ('id', 'name', 'email', 'phone', 'is_banned', 'ban_reason')}
         if p == ['api', 'wallet']:
-            u = self.user()
-            return {'balance': u['balance'], 'winnings': u['winnings']}
+            return {k: self.user()[k] for k in ('balance', 'winnings')}
         if p[:2] == ['api', 'game-hubs']:
             return [g for g in DATA['games'] if str(g['hub_id']) == p[2]] if len(p) == 4 else DATA['hubs']
         if p == ['api', 'games']:
@@ -88,25 +84,22 @@ class Handler(BaseHTTPRequestHandler):
             u = self.user()
             return [for_user(m, u) for m in DATA['matches'] if any(x['user_id'] == u['id'] for x in m['participants'])]
         if p[:2] == ['api', 'matches'] and p[3:] == ['join']:
-            return join(find('matches', 'id', p[2]), self.user(), body.get('in_game_name') or '')
+            return join(find('matches', p[2]), self.user(), body.get('in_game_name') or '')
         if p == ['api', 'payments', 'orders']:
-            u = self.user()
             if not body.get('amount', 0) > 0:
                 raise Refused(400, 'Enter an amount above zero')
             order = 'ORD%d' % (len(ORDERS) + 1)
-            ORDERS[order] = (u['id'], body['amount'])
+            ORDERS[order] = (self.user()['id'], body['amount'])
             return {'order_id': order, 'payment_url': 'http://%s/pay/%s' % (self.headers['Host'], order)}
         if p[0] == 'api' and len(p) == 2 and p[1] in ('banners', 'announcements', 'offers', 'app-info'):
             return DATA[p[1]]
         raise Refused(404, 'Not found')
 
     def answer(self, code, text, kind='application/json'):
-        data = text.encode()
         self.send_response(code)
         self.send_header('Content-Type', kind)
-        self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        self.wfile.write(text.encode())
 
     def do_GET(self, body=None):
         p = self.path.strip('/').split('/')
@@ -125,5 +118,4 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8080
-    print('API stand-in on port %d' % port)
     ThreadingHTTPServer(('', port), Handler).serve_forever()

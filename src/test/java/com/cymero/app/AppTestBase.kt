@@ -16,9 +16,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
@@ -32,40 +32,45 @@ abstract class AppTestBase {
         "/api/game-hubs" to """[{"id":1,"name":"Battle Royale"}]""",
         "/api/banners" to """[{"title":"Promo","link_url":"https://example.com/promo"},{"title":"Plain"}]""",
         "/api/announcements" to """[{"title":"News","message":"Season 2 is live"},{"title":"Old","message":"Old news"}]""",
-        "/api/my-contests" to "[]",
     ))
     // Each request as "METHOD path Authorization body".
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = MockWebServer()
-    val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            // The factory keeps the first test's Application in a static field: drop it.
-            AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-            server.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    val path = request.requestUrl!!.encodedPath
-                    requests += "${request.method} $path ${request.getHeader("Authorization")} ${request.body.readUtf8()}"
-                    // A body given as "CODE {json}" answers with that code.
-                    val answer = routes[path] ?: """404 {"message":"Not found"}"""
-                    val code = answer.substringBefore(' ').toIntOrNull()
-                    return MockResponse().setResponseCode(code ?: 200).setBody(if (code != null) answer.substringAfter(' ') else answer)
-                }
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    // No call is made before Sign in, so the server may start after the launch.
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.requestUrl!!.encodedPath
+                requests += "${request.method} $path ${request.getHeader("Authorization")} ${request.body.readUtf8()}"
+                // A body given as "CODE {json}" answers with that code.
+                val answer = routes[path] ?: """404 {"message":"Not found"}"""
+                val code = answer.substringBefore(' ').toIntOrNull()
+                return MockResponse().setResponseCode(code ?: 200).setBody(if (code != null) answer.substringAfter(' ') else answer)
             }
-            server.start(8080)
         }
+        server.start(8080)
+    }
 
-        override fun after() = server.shutdown()
-    }).around(rule)
-
-    fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    @After
+    fun stopServer() {
+        server.shutdown()
+        // The factory keeps this test's Application in a static field, where the next test would find it.
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
 
     // Idles the main looper, where network results arrive, before each check.
     fun waitFor(condition: () -> Boolean) = rule.waitUntil(5000) { rule.waitForIdle(); condition() }
 
+    fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
     fun waitToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
+
+    fun back() = rule.activity.onBackPressedDispatcher.onBackPressed()
 
     fun click(text: String) {
         waitText(text)

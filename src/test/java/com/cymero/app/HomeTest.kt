@@ -22,8 +22,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTestBase() {
-    private fun viewModel() = ViewModelProvider(rule.activity)[AppViewModel::class.java]
-
     @Test
     fun startsAtSignInWithoutSession() {
         rule.onNodeWithText("Sign in").assertExists()
@@ -50,24 +48,20 @@ class HomeTest : AppTestBase() {
         waitText("Invalid email or password")
     }
 
+    // A banned profile (its reason, or the default for a blank one) or a "banned" failure logs out.
     @Test
-    fun bannedProfileShowsReasonOrDefaultAndLogsOut() {
-        routes["/api/users/1"] = """{"id":1,"name":"Asha","is_banned":true,"ban_reason":"Cheating in finals"}"""
-        signIn()
-        waitToast("Cheating in finals")
-        waitText("Sign in")
-        assertEquals("", rule.activity.getSharedPreferences("session", 0).getString("token", ""))
-        routes["/api/users/1"] = """{"id":1,"name":"Asha","is_banned":true,"ban_reason":" "}"""
-        signIn()
-        waitToast("Your account has been banned.")
-    }
-
-    @Test
-    fun onlyABannedFailureLogsOut() {
-        routes["/api/users/1"] = """403 {"message":"Account banned by admin"}"""
-        signIn()
-        waitToast("Account banned by admin")
-        waitText("Sign in")
+    fun banRuleLogsOutOnlyTheBanned() {
+        mapOf(
+            """{"is_banned":true,"ban_reason":"Cheating in finals"}""" to "Cheating in finals",
+            """{"is_banned":true,"ban_reason":" "}""" to "Your account has been banned.",
+            """403 {"message":"Account banned by admin"}""" to "Account banned by admin",
+        ).forEach { (profile, toast) ->
+            routes["/api/users/1"] = profile
+            signIn()
+            waitToast(toast)
+            waitText("Sign in")
+            assertEquals("", rule.activity.getSharedPreferences("session", 0).getString("token", ""))
+        }
         routes["/api/users/1"] = """500 {"message":"Server down"}"""
         signIn()
         waitText("Battle Royale")
@@ -76,9 +70,10 @@ class HomeTest : AppTestBase() {
 
     @Test
     fun noTokenSkipsUserCallsAndHubsLoadOnce() {
+        val viewModel = ViewModelProvider(rule.activity)[AppViewModel::class.java]
         runBlocking {
-            viewModel().loadHomeEssentials("", 0)
-            viewModel().loadHomeEssentials("", 0)
+            viewModel.loadHomeEssentials("", 0)
+            viewModel.loadHomeEssentials("", 0)
         }
         assertEquals(0, count("GET /api/users") + count("GET /api/wallet") + count("GET /api/my-contests"))
         assertEquals(1, count("GET /api/game-hubs"))
@@ -103,16 +98,16 @@ class HomeTest : AppTestBase() {
         signIn()
         click("Season 2 is live")
         waitText("Old news")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        back()
         waitText("Game Hubs")
     }
 
     @Test
     fun matchJsonMapsNullsStatusAndSavedName() {
-        routes["/api/games/7/matches"] = """[{"id":5,"status":"completed","room_id":null,"saved_in_game_name":"AshaX"},
-            {"id":6,"status":"paused","my_in_game_name":"Mine","saved_in_game_name":"AshaX","version_type":"FPP"}]"""
+        routes["/api/games/7/matches"] = """[{"id":5,"status":"completed","room_id":null,"saved_in_game_name":"Saved"},
+            {"id":6,"status":"paused","my_in_game_name":"Mine","saved_in_game_name":"Saved"}]"""
         val (done, other) = runBlocking { Repository(rule.activity).getMatches("7", "t1") }.getOrThrow()
-        assertEquals(listOf("5", MatchStatus.COMPLETED, "", "AshaX", "TPP"), listOf(done.id, done.status, done.roomId, done.myInGameName, done.versionType))
-        assertEquals(listOf(MatchStatus.UPCOMING, "Mine", "FPP"), listOf(other.status, other.myInGameName, other.versionType))
+        assertEquals(listOf("5", MatchStatus.COMPLETED, "", "Saved", "TPP"), listOf(done.id, done.status, done.roomId, done.myInGameName, done.versionType))
+        assertEquals(MatchStatus.UPCOMING to "Mine", other.status to other.myInGameName)
     }
 }

@@ -21,8 +21,6 @@ class MatchesTest : AppTestBase() {
             "status":"COMPLETED","is_joined":true,"result_note":"Blaze won","participants":[{"slot":1,"in_game_name":"AshaX","kills":6}]}]"""
     }
 
-    private fun back() = rule.activity.onBackPressedDispatcher.onBackPressed()
-
     private fun openMatches() {
         signIn()
         click("Battle Royale")
@@ -47,8 +45,12 @@ class MatchesTest : AppTestBase() {
     }
 
     @Test
-    fun joinOpensTheFormAndJoinedOpensTheDetailWithTheRoom() {
+    fun cardOpensTheDetailJoinTheFormAndJoinedTheDetailWithTheRoom() {
         openMatches()
+        click("FF · Solo Cup")
+        waitText("No emulators")
+        rule.onNodeWithText("In-game name").assertDoesNotExist()
+        back()
         click("Join")
         waitText("In-game name")
         rule.onNodeWithText("Room ID", substring = true).assertDoesNotExist()
@@ -84,14 +86,6 @@ class MatchesTest : AppTestBase() {
     }
 
     @Test
-    fun cardOpensTheMatchDetail() {
-        openMatches()
-        click("FF · Solo Cup")
-        waitText("No emulators")
-        rule.onNodeWithText("In-game name").assertDoesNotExist()
-    }
-
-    @Test
     fun myContestsShowCompletedWithResultsAndOthersWithStatus() {
         signIn()
         click("My Contests")
@@ -99,6 +93,6 @@ class MatchesTest : AppTestBase() {
         waitText("#1 AshaX: 6 kills")
         assertEquals(1, rule.onAllNodesWithText("Joined").fetchSemanticsNodes().size)
         click("Blaze won")
-        waitText("Result")
+        waitText("Status: COMPLETED")
     }
 }

@@ -15,7 +15,6 @@ import com.cymero.app.data.model.MatchStatus
 import com.cymero.app.data.model.Offer
 import com.cymero.app.data.model.User
 import com.cymero.app.data.model.WalletInfo
-import com.google.gson.annotations.SerializedName
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -53,12 +52,8 @@ data class AppInfo(
 
 data class PaymentOrder(val orderId: String = "", val paymentUrl: String = "")
 
-data class ApiMatchParticipant(
-    @SerializedName("slot") val slot: Int = 0,
-    @SerializedName("in_game_name") val inGameName: String? = null,
-    @SerializedName("kills") val kills: Int = 0,
-    @SerializedName("winnings") val winnings: Double = 0.0,
-)
+// Its snake_case keys come from the repository's Gson naming policy.
+data class ApiMatchParticipant(val slot: Int = 0, val inGameName: String? = null, val kills: Int = 0, val winnings: Double = 0.0)
 
 // Nulls become the Match defaults; an unknown status counts as UPCOMING.
 fun ApiMatch.toMatch() = Match(

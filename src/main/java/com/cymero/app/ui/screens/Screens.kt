@@ -22,7 +22,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -50,7 +49,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -59,6 +57,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.cymero.app.LifecycleObserverDisposable
 import com.cymero.app.data.model.Match
 import com.cymero.app.data.model.MatchStatus
+import com.cymero.app.ui.components.MatchCard
 import com.cymero.app.payment.PaymentWebViewActivity
 import com.cymero.app.ui.theme.orange600
 import com.cymero.app.ui.viewmodel.AppViewModel
@@ -116,8 +115,7 @@ fun SignInScreen(viewModel: AppViewModel) {
     var error by remember { mutableStateOf("") }
     Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
         Text("CymeRo", style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Bold)
-        OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true,
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email))
+        OutlinedTextField(email, { email = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
         OutlinedTextField(password, { password = it }, Modifier.fillMaxWidth(), label = { Text("Password") }, singleLine = true,
             visualTransformation = PasswordVisualTransformation())
         if (error.isNotEmpty()) Text(error, color = MaterialTheme.colorScheme.error)
@@ -222,11 +220,9 @@ fun MatchScreen(viewModel: AppViewModel, matchId: String, join: Boolean, onBack:
     var error by remember { mutableStateOf("") }
     Column(Modifier.verticalScroll(rememberScrollState())) {
         TitleBar(match.eventName.ifBlank { match.gameName }, onBack)
+        MatchCard(match, {}, showResults = true)
         Column(Modifier.padding(horizontal = 16.dp)) {
-            Text("${match.gameName} · ${match.status.name} · ${match.matchSchedule}")
-            Text("${match.matchMode} · ${match.matchType} · ${match.versionType} · Map ${match.mapType}")
-            Text("Prize ₹${match.winPrize} · Per kill ₹${match.perKillPrize} · Entry ₹${match.entryFee}")
-            Text("${match.joinedPlayers}/${match.totalPlayers} joined")
+            Text("Status: ${match.status.name} · ${match.joinedPlayers}/${match.totalPlayers} joined")
             if (match.isJoined) {
                 Text("Joined as ${match.myInGameName}")
                 Text("Room ID: ${match.roomId}")
@@ -238,11 +234,9 @@ fun MatchScreen(viewModel: AppViewModel, matchId: String, join: Boolean, onBack:
                     Text("Join for ₹${match.entryFee}")
                 }
             }
-            listOf("Rules" to match.rulesText, "Prize distribution" to match.prizeDistribution, "Result" to match.resultNote)
+            listOf("Rules" to match.rulesText, "Prize distribution" to match.prizeDistribution)
                 .filter { it.second.isNotBlank() }
                 .forEach { (title, text) -> Text(title, fontWeight = FontWeight.Bold); Text(text) }
-            if (match.participants.isNotEmpty()) Text("Participants", fontWeight = FontWeight.Bold)
-            match.participants.forEach { Text("#${it.slot} ${it.inGameName} · ${it.kills} kills · ₹${it.winnings}") }
         }
     }
 }
@@ -294,8 +288,7 @@ fun WalletScreen(viewModel: AppViewModel) {
         TitleBar("Wallet")
         InfoCard("Balance ₹${wallet.balance}", "Winnings ₹${wallet.winnings}")
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField(amount, { amount = it }, Modifier.fillMaxWidth(), label = { Text("Amount") }, singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+            OutlinedTextField(amount, { amount = it }, Modifier.fillMaxWidth(), label = { Text("Amount") }, singleLine = true)
             if (error.isNotEmpty()) Text(error, color = MaterialTheme.colorScheme.error)
             Button({
                 val value = amount.toDoubleOrNull() ?: 0.0

@@ -95,7 +95,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (_gameHubs.value.isEmpty()) repo.getGameHubs().onSuccess { _gameHubs.value = it }
     }
 
-    // A hub's games, or every game when hubId is null.
     fun loadGames(hubId: String?) {
         _games.value = emptyList()
         viewModelScope.launch { repo.getGames(hubId).onSuccess { _games.value = it } }
