@@ -6,6 +6,7 @@ package com.cymero.app.ui.screens
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -150,7 +151,7 @@ fun HomeScreen(
         if (banners.isNotEmpty()) {
             val pagerState = rememberPagerState { banners.size }
             val slider = HomeBannerSliderPage(banners, onOpenLink)
-            HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp).padding(16.dp)) { page ->
+            HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp).padding(16.dp).background(MaterialTheme.colorScheme.surfaceVariant)) { page ->
                 with(slider) { Content(page) }
             }
         }
