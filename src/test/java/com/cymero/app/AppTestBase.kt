@@ -1,6 +1,5 @@
 /*
- * Launches MainActivity under Robolectric with its HTTP calls answered on the api_base_url port
- * (8080) by a MockWebServer whose answers each test sets by path.
+ * Runs MainActivity under Robolectric; a MockWebServer on the api_base_url port answers by path.
  */
 package com.cymero.app
 
@@ -40,7 +39,7 @@ abstract class AppTestBase {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    // No call is made before Sign in, so the server may start after the launch.
+    // Nothing calls the server before Sign in.
     @Before
     fun startServer() {
         server.dispatcher = object : Dispatcher() {

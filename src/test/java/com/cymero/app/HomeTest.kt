@@ -1,6 +1,5 @@
 /*
- * Jobs 1-5 and 16: sign in, the Home loads, the ban rule, the banner slider, announcements and
- * the match JSON.
+ * Jobs 1-5 and 16: sign in, Home loads, the ban rule, banners, announcements, the match JSON.
  */
 package com.cymero.app
 
