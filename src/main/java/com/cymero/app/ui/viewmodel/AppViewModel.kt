@@ -108,8 +108,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (inGameName.isBlank()) return onResult("Enter your in-game name")
         viewModelScope.launch {
             repo.joinMatch(match.id, _token.value, inGameName.trim())
+                // Going back reloads the match list; the Home load brings contests and wallet.
                 .onSuccess {
-                    loadMatches(match.gameId)
                     refreshHome()
                     onResult(null)
                 }
