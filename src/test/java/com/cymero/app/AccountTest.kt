@@ -78,11 +78,14 @@ class AccountTest : AppTestBase() {
         mapOf(
             "https://zapupi.com/payment?s=s" to "success", "https://pay.zapupi.com/payment/?s=f" to "failed",
             "https://www.zapupi.com/payment?s=t" to "timeout", "https://zapupi.com/payment?s=x" to null,
-            "https://x.io/payment-result?status=fail" to "failed", "https://x.io/payment-success" to "success",
+            "https://x.io/payment-result?status=fail" to "failed", "https://x.io/payment-result?status=paid" to "success",
+            "https://x.io/payment-success" to "cancelled",
             "cymero://payment-complete?status=paid" to "success", "clashyzone://payment-complete" to "cancelled",
         ).forEach { (url, status) -> assertEquals(url, status, resultAfter(url)?.getStringExtra(EXTRA_STATUS)) }
         assertEquals("ORD1", resultAfter("cymero://payment-complete?order_id=ORD1")!!.getStringExtra(EXTRA_ORDER_ID))
         assertNull(resultAfter("upi://pay?pa=cymero@upi"))
+        assertEquals("upi://pay?pa=cymero@upi", started.dataString)
+        assertNull(resultAfter("intent://pay?pa=cymero@upi#Intent;scheme=upi;end"))
         assertEquals("upi://pay?pa=cymero@upi", started.dataString)
         assertTrue(payment(" ").isFinishing)
     }

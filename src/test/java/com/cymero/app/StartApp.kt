@@ -1,6 +1,5 @@
 /*
- * The start, not a test: with stubs/server.py running, shows MainActivity under Robolectric against
- * it, prints the texts on its screen and saves target/start.png. Run: mvn test -Dtest=StartApp
+ * The README's start, not a test: MainActivity under Robolectric against stubs/server.py.
  */
 package com.cymero.app
 

@@ -237,7 +237,7 @@ class PaymentWebViewActivity : ComponentActivity() {
                 "success", "completed", "paid" -> STATUS_SUCCESS
                 "failed", "fail"               -> STATUS_FAILED
                 "timeout"                      -> STATUS_TIMEOUT
-                else                           -> STATUS_SUCCESS
+                else                           -> STATUS_CANCELLED
             }
             finishWithStatus(status, extractOrderId(url))
             return true
@@ -260,7 +260,11 @@ class PaymentWebViewActivity : ComponentActivity() {
         // Hand UPI app deep links to the system.
         val upiSchemes = listOf("upi://", "paytmmp://", "phonepe://", "gpay://", "tez://", "intent://")
         if (upiSchemes.any { lower.startsWith(it) }) {
-            try { startActivity(Intent(Intent.ACTION_VIEW, url.toUri())) }
+            try {
+                startActivity(if (!lower.startsWith("intent://")) Intent(Intent.ACTION_VIEW, url.toUri())
+                    else Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .apply { component = null; selector = null })
+            }
             catch (e: Exception) {
                 Toast.makeText(this, "No UPI app found", Toast.LENGTH_SHORT).show()
             }
@@ -269,6 +273,11 @@ class PaymentWebViewActivity : ComponentActivity() {
 
         // Pass everything else (including other https URLs) to the WebView itself
         return false
+    }
+
+    override fun onDestroy() {
+        webView?.destroy()
+        super.onDestroy()
     }
 
     private fun extractOrderId(url: String): String {

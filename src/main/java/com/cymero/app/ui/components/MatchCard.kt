@@ -1,6 +1,5 @@
 /*
- * One match as a card: its game and event, schedule, prize, fee and slots, with a Join button, or,
- * when showResults is set, its result note and each participant's kills and winnings.
+ * One match as a card with a Join button, or, when showResults is set, with its results.
  */
 package com.cymero.app.ui.components
 

@@ -1,6 +1,6 @@
 /*
- * The one view model that every screen shares: the session kept in SharedPreferences, the state the
- * screens show, and one small function a job that loads or sends it through the repository.
+ * The one view model that every screen shares: the session kept in SharedPreferences, the screens'
+ * state, and a function for each job.
  */
 package com.cymero.app.ui.viewmodel
 
