@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cymero.app.data.model.Announcement
 import com.cymero.app.ui.theme.gray800
-import com.cymero.app.ui.theme.orange600
+import com.cymero.app.ui.theme.Orange600
 
 internal class HomeScreenAnnouncementRow(
     private val current: Announcement
@@ -46,7 +46,7 @@ internal class HomeScreenAnnouncementRow(
                 Icons.Filled.Campaign,
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
-                tint = orange600
+                tint = Orange600
             )
             Spacer(Modifier.width(10.dp))
             // A message of only spaces also counts as blank, so a message of "  " with title
@@ -67,7 +67,7 @@ internal class HomeScreenAnnouncementRow(
                 Icons.Filled.ChevronRight,
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
-                tint = orange600
+                tint = Orange600
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cymero.app.data.model.Match
-import com.cymero.app.ui.theme.orange600
+import com.cymero.app.ui.theme.Orange600
 
 /**
  * Reads only the status of the Match it holds.
@@ -25,7 +25,7 @@ internal class MyContestStatusText(
         Text(
             text = match.status.name,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            color = orange600,
+            color = Orange600,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold
         )

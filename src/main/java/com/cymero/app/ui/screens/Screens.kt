@@ -60,7 +60,7 @@ import com.cymero.app.data.model.Match
 import com.cymero.app.data.model.MatchStatus
 import com.cymero.app.ui.components.MatchCard
 import com.cymero.app.payment.PaymentWebViewActivity
-import com.cymero.app.ui.theme.orange600
+import com.cymero.app.ui.theme.Orange600
 import com.cymero.app.ui.viewmodel.AppViewModel
 
 internal fun matchDetailAction(onNavigateToMatchDetail: (String) -> Unit, match: Match): () -> Unit =
@@ -79,7 +79,7 @@ internal fun ProfileMenuItem(icon: ImageVector, title: String, onClick: () -> Un
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(icon, contentDescription = null, tint = orange600)
+        Icon(icon, contentDescription = null, tint = Orange600)
         Spacer(Modifier.width(16.dp))
         Text(title, Modifier.weight(1f))
         Icon(Icons.Filled.ChevronRight, contentDescription = null)

@@ -9,8 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 val Orange600 = Color(0xFFEA580C)
-@get:JvmName("orange600Alias")
-val orange600 = Orange600
 val gray800 = Color(0xFF1F2937)
 
 @Composable
