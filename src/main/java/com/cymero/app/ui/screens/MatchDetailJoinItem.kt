@@ -20,9 +20,8 @@ internal class MatchDetailJoinItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, or this throws IndexOutOfBoundsException.
         val match = items[index]
-        val onClick = run {
-            val cb = onNavigateToMatchDetail
-            remember(cb, match) { matchDetailAction(cb, match) }
+        val onClick = remember(onNavigateToMatchDetail, match) {
+            matchDetailAction(onNavigateToMatchDetail, match)
         }
         val onJoin  = remember(match, onNavigateToMatchDetail, onNavigateToJoin) {
             joinAction(match, onNavigateToMatchDetail, onNavigateToJoin)

@@ -19,9 +19,8 @@ private class MatchDetailJoinItemB(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val match = items[index]
-        val onClick = run {
-            val cb = onNavigateToMatchDetail
-            remember(cb, match) { matchDetailAction(cb, match) }
+        val onClick = remember(onNavigateToMatchDetail, match) {
+            matchDetailAction(onNavigateToMatchDetail, match)
         }
         // Keyed on both callbacks, since joinAction receives each of them.
         val onJoin  = remember(match, onNavigateToMatchDetail, onNavigateToJoin) {

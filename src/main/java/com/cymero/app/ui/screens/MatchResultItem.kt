@@ -18,9 +18,8 @@ internal class MatchResultItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // An out-of-range index throws here.
         val match = items[index]
-        val onClick = run {
-            val cb = onNavigateToMatchResult
-            remember(cb, match) { resultAction(cb, match) }
+        val onClick = remember(onNavigateToMatchResult, match) {
+            resultAction(onNavigateToMatchResult, match)
         }
         MatchCard(match = match, onClick = onClick, showResults = true)
     }
