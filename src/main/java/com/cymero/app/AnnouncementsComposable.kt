@@ -17,7 +17,7 @@ class AnnouncementsComposable(
 ) {
     
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The back action pops the current entry, which returns to whichever destination opened
         // announcements.
         AnnouncementsScreen(viewModel, { navController.popBackStack() })

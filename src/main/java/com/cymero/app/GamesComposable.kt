@@ -18,7 +18,7 @@ class GamesComposable(
 ) {
     
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         GamesScreen(
             viewModel,
             { gameId: String -> navController.navigate(Screen.Matches.createRoute(gameId)) }

@@ -22,7 +22,7 @@ class OffersComposable(
 ) {
     
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         OffersScreen(
             viewModel,
             { url: String ->

@@ -337,7 +337,7 @@ class PaymentWebViewActivity : ComponentActivity() {
     private fun PaymentWebViewScreen(
         paymentUrl: String,
         loading: Boolean,
-        createWebView: (android.content.Context) -> WebView
+        createWebView: (Context) -> WebView
     ) {
         Scaffold(containerColor = Color.White) { innerPadding ->
             Box(
