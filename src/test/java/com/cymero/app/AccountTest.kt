@@ -1,5 +1,5 @@
 /*
- * Jobs 12-15: offers, the wallet's Add money, the payment page and the profile pages.
+ * Offers, the wallet's Add money, the payment page and the profile pages.
  */
 package com.cymero.app
 

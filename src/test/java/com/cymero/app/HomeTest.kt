@@ -1,5 +1,5 @@
 /*
- * Jobs 1-5 and 16: sign in, Home loads, the ban rule, banners, announcements, the match JSON.
+ * Sign in, Home loads, the ban rule, banners, announcements, the match JSON.
  */
 package com.cymero.app
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 6-11: hub games, all games, a game's matches, joining, a match's detail and my contests.
+ * Hub games, all games, a game's matches, joining, a match's detail and my contests.
  */
 package com.cymero.app
 
