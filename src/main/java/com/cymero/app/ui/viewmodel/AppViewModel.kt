@@ -1,6 +1,6 @@
 /*
  * The one view model that every screen shares: the session kept in SharedPreferences, the screens'
- * state, and a function for each job.
+ * state, and the actions they call.
  */
 package com.cymero.app.ui.viewmodel
 
